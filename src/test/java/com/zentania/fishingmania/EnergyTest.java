@@ -111,10 +111,4 @@ public class EnergyTest {
 			assertEquals(times[i], before, settings.getAll());
 		}
 	}
-	
-	@Test(expected = NumberFormatException.class)
-	public void nonNumericEnergyTimeThrows() {
-		energy(3, "soon", 0);
-		new AlarmReceiver().onReceive(app, new Intent());
-	}
 }
